@@ -1,5 +1,7 @@
 package com.garnolia.webview;
 
+import com.garnolia.h5.webview.R;
+
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
