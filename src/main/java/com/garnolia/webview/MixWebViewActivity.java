@@ -95,9 +95,10 @@ public class MixWebViewActivity extends Activity {
             if (leftSeconds < 0) {
                 this.textSeconds.setText(String.format("Play for %d more seconds to win $%s", 30, String.valueOf(this.webInfo.amount)));
             } else if (leftSeconds > 0) {
-                // The remainder is banked here and the clock restarts on Continue, so time spent
-                // on the tips panel does not count.
+                // The remainder is banked here and the clock restarts, here and again on Continue,
+                // so time spent on the tips panel does not count and none is taken off twice.
                 this.webInfo.seconds = leftSeconds;
+                showPageStart = System.currentTimeMillis();
                 // Rounded up so a partial second still shows: 17600 ms reads as 18 seconds.
                 int secondCount = (int) (Math.ceil(leftSeconds / 1000.0));
                 if (secondCount <= 0) {
@@ -306,6 +307,9 @@ public class MixWebViewActivity extends Activity {
             }
             instance.stopAnimation();
             view.setVisibility(View.VISIBLE);
+            if (listenter == null) {
+                return;
+            }
             listenter.onPageFinished(url);
         }
 

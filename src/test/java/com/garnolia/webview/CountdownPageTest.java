@@ -79,6 +79,25 @@ public class CountdownPageTest {
     }
 
     @Test
+    public void backWhileTipsShowTakesTheTimeOffOnce() throws Exception {
+        MixWebViewActivity page = jump(URL, 30);
+        Thread.sleep(1100);
+        page.onBackPressed();
+        page.onBackPressed();
+        assertEquals("Play for 29 more seconds to win $1.5",
+                ((TextView) page.findViewById(R.id.mix_id_text_seconds)).getText().toString());
+    }
+
+    @Test
+    public void pageFinishesWithoutAListener() {
+        MixWebViewBridge.bridgeJumpWebView(URL, 30, 1.5, null);
+        MixWebViewActivity page = unity.started(MixWebViewActivity.class);
+        WebView view = pageView(page);
+        shadowOf(view).getWebViewClient().onPageFinished(view, URL);
+        assertEquals(View.GONE, visibility(page, R.id.mix_id_panel_loading));
+    }
+
+    @Test
     public void backGoesBackInThePageFirstThenClosesAfterTheTime() {
         MixWebViewActivity page = jump(URL, 0);
         WebView view = pageView(page);
