@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -32,6 +33,8 @@ public class MixWebViewPreload {
      */
     private int toatl = 999;
     private int finishCount = 0;
+    // Views of the current preload whose first page has not finished yet.
+    private HashSet<WebView> loadingViews = new HashSet<WebView>();
 
     private MixWebViewPreload() {
     }
@@ -51,7 +54,7 @@ public class MixWebViewPreload {
         WebView webview = new WebView(activity);
         WebSettings webSettings = webview.getSettings();
         //缓存路径
-        String cacheDir = activity.getFilesDir().getAbsolutePath() + "cache/";
+        String cacheDir = activity.getFilesDir().getAbsolutePath() + "/cache/";
 
         webSettings.setAppCachePath(cacheDir);
         //启用缓存
@@ -74,11 +77,13 @@ public class MixWebViewPreload {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Log.i(TAG, String.format("preload onPageFinished ----- %s;", url));
-            // Every finished page counts, including redirects and later navigations, and the count
-            // is never reset.
-            MixWebViewPreload.shareInstance().finishCount += 1;
-            // Fires once, on the finishCount that equals toatl: with 3 URLs, on the third
-            // onPageFinished. An empty list never fires, because the count starts above 0.
+            // Each view counts once, on its first finished page; redirects and later navigations
+            // do not count.
+            if (MixWebViewPreload.shareInstance().loadingViews.remove(view)) {
+                MixWebViewPreload.shareInstance().finishCount += 1;
+            }
+            // Fires once a preload, on the finishCount that equals toatl: with 3 URLs, when the third
+            // view finishes. An empty list never fires, because the count starts above 0.
             if (MixWebViewPreload.shareInstance().finishCount == MixWebViewPreload.shareInstance().toatl &&
                     !MixWebViewPreload.shareInstance().isPreloadFinish && MixWebViewPreload.shareInstance().listenter != null) {
                 MixWebViewPreload.shareInstance().isPreloadFinish = true;
@@ -127,11 +132,16 @@ public class MixWebViewPreload {
         // toward toatl.
         this.toatl = urls.size();
         this.listenter = listenter;
+        // A new preload starts its own count.
+        this.finishCount = 0;
+        this.isPreloadFinish = false;
+        this.loadingViews.clear();
         int size = urls.size();
         for (int i = 0; i < size; i++) {
             String url = urls.get(i);
             WebView webview = createWebView(activity, url);
             this.webViewHashMap.put(url, webview);
+            this.loadingViews.add(webview);
             Log.i(TAG, String.format("start preload url: %s;", url));
         }
     }

@@ -24,6 +24,8 @@ public class PreloadTest {
         WebView second = MixWebViewPreload.shareInstance().getWebView(SECOND);
 
         Unity.load(first, FIRST);
+        // A redirect finishes the same page again; the second page is still loading.
+        Unity.load(first, FIRST + "/redirect");
         assertEquals(Collections.emptyList(), unity.calls);
         Unity.load(second, SECOND);
         assertEquals(Arrays.asList("onPagePreloadFinish"), unity.calls);
