@@ -31,7 +31,7 @@ public class MixWebViewPreload {
      * Starts above any real count, so the finish callback cannot fire before preload() sets the
      * total.
      */
-    private int toatl = 999;
+    private int total = 999;
     private int finishCount = 0;
     // Views of the current preload whose first page has not finished yet.
     private HashSet<WebView> loadingViews = new HashSet<WebView>();
@@ -82,9 +82,9 @@ public class MixWebViewPreload {
             if (MixWebViewPreload.shareInstance().loadingViews.remove(view)) {
                 MixWebViewPreload.shareInstance().finishCount += 1;
             }
-            // Fires once a preload, on the finishCount that equals toatl: with 3 URLs, when the third
+            // Fires once a preload, on the finishCount that equals total: with 3 URLs, when the third
             // view finishes. An empty list never fires, because the count starts above 0.
-            if (MixWebViewPreload.shareInstance().finishCount == MixWebViewPreload.shareInstance().toatl &&
+            if (MixWebViewPreload.shareInstance().finishCount == MixWebViewPreload.shareInstance().total &&
                     !MixWebViewPreload.shareInstance().isPreloadFinish && MixWebViewPreload.shareInstance().listenter != null) {
                 MixWebViewPreload.shareInstance().isPreloadFinish = true;
                 MixWebViewPreload.shareInstance().listenter.onPagePreloadFinish();
@@ -129,8 +129,8 @@ public class MixWebViewPreload {
     public void preload(Activity activity, List<String> urls, IWebViewListenter listenter) {
         Log.i(TAG, String.format("start preload url size: %d;", urls.size()));
         // Duplicate URLs keep only the last WebView in the map, but each still loads and counts
-        // toward toatl.
-        this.toatl = urls.size();
+        // toward total.
+        this.total = urls.size();
         this.listenter = listenter;
         // A new preload starts its own count.
         this.finishCount = 0;
