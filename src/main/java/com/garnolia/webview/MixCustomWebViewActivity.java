@@ -87,7 +87,7 @@ public class MixCustomWebViewActivity extends Activity {
         hideStatusBar(this);
         setContentView(R.layout.activity_mix_sdk_webview);
 
-        rootView = (RelativeLayout) findViewById(R.id.mix_id_panel_activity);
+        rootView = findViewById(R.id.mix_id_panel_activity);
         View toolbar = rootView.findViewById(R.id.mix_id_toolbar);
         toolbar.setVisibility(View.VISIBLE);
 

@@ -193,15 +193,15 @@ public class MixWebViewActivity extends Activity {
 
         setContentView(R.layout.activity_mix_sdk_webview);
 
-        rootView = (RelativeLayout) findViewById(R.id.mix_id_panel_activity);
+        rootView = findViewById(R.id.mix_id_panel_activity);
 
         toolbar = rootView.findViewById(R.id.mix_id_toolbar);
-        this.textSeconds = (TextView) rootView.findViewById(R.id.mix_id_text_seconds);
-        this.btnContinue = (ImageView) rootView.findViewById(R.id.mix_id_btn_continue);
-        this.btnAbandon = (RelativeLayout) rootView.findViewById(R.id.mix_id_btn_abandon);
-        this.tipsPanel = (RelativeLayout) rootView.findViewById(R.id.mix_id_panel_tips);
-        this.panelLoading = (RelativeLayout) rootView.findViewById(R.id.mix_id_panel_loading);
-        this.imageLoading = (ImageView) rootView.findViewById(R.id.mix_id_loading);
+        this.textSeconds = rootView.findViewById(R.id.mix_id_text_seconds);
+        this.btnContinue = rootView.findViewById(R.id.mix_id_btn_continue);
+        this.btnAbandon = rootView.findViewById(R.id.mix_id_btn_abandon);
+        this.tipsPanel = rootView.findViewById(R.id.mix_id_panel_tips);
+        this.panelLoading = rootView.findViewById(R.id.mix_id_panel_loading);
+        this.imageLoading = rootView.findViewById(R.id.mix_id_loading);
 
         tipsPanel.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
